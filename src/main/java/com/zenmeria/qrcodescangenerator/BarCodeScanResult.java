@@ -96,7 +96,7 @@ public class BarCodeScanResult extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return true;
-            case R.id.item_menu_about:
+            case R.id.item_menu_about: {
                 final TextView message = new TextView(this);
                 message.setText(R.string.urlEmail);
                 message.setGravity(Gravity.CENTER);
@@ -118,6 +118,7 @@ public class BarCodeScanResult extends AppCompatActivity {
                 stringButton.setLayoutParams(layoutParams);
 
                 return true;
+            }
             case R.id.share:
                 String message1a = editBarCode.getText().toString();
                 if (message1a.length() > 0) {

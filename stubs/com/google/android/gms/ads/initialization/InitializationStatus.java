@@ -1,0 +1,5 @@
+package com.google.android.gms.ads.initialization;
+
+/** Stand-in for the Google Mobile Ads SDK, which is not served: it shows and loads no ad. */
+public interface InitializationStatus {
+}
