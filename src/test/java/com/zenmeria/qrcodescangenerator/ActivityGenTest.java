@@ -82,4 +82,11 @@ public class ActivityGenTest {
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
         assertEquals("Привет, 世界", new QRCodeReader().decode(binary).getText());
     }
+
+    @Test
+    public void textTooLongForAQrCodeShowsTheReason() {
+        Intent genQR = new Intent().putExtra("messageEdit", new String(new char[3000]).replace('\0', 'a'));
+        Robolectric.buildActivity(QRGenActivity.class, genQR).setup();
+        assertEquals("Data too big", ShadowToast.getTextOfLatestToast());
+    }
 }
