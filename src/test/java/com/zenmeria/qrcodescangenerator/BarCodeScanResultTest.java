@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +34,7 @@ public class BarCodeScanResultTest {
 
     @Test
     public void savedInfoIsShownAndKeptOnSave() {
-        SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
-        ContentValues row = new ContentValues();
-        row.put("DateTime", "2026/01/01 10:00:00");
-        row.put("Message", "4006381333931\nMilk 1L");
-        db.insert("tableQR", null, row);
+        SavedDataTest.insert("2026/01/01 10:00:00", "4006381333931\nMilk 1L");
 
         BarCodeScanResult activity = open("4006381333931");
         assertEquals("4006381333931\nMilk 1L", activity.editBarCodeInfo.getText().toString());

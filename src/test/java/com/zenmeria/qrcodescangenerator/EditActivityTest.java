@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,14 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 public class EditActivityTest {
 
     private EditActivity editFromSavedData() {
-        SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        String[] messages = {"keep", "old"};
-        for (int i = 0; i < messages.length; i++) {
-            ContentValues row = new ContentValues();
-            row.put("DateTime", "2026/01/01 09:00:0" + i);
-            row.put("Message", messages[i]);
-            db.insert("tableQR", null, row);
-        }
+        SavedDataTest.insert("2026/01/01 09:00:00", "keep");
+        SavedDataTest.insert("2026/01/01 09:00:01", "old");
         SavedData saved = Robolectric.setupActivity(SavedData.class);
         saved.lvDB.getAdapter().getView(1, null, saved.lvDB).findViewById(R.id.editbutton).performClick();
         Intent edit = shadowOf(saved).getNextStartedActivity();

@@ -57,11 +57,11 @@ public class SavedDataTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private void insert(String date, String message) {
+    static void insert(String date, String message) {
         ContentValues row = new ContentValues();
         row.put("DateTime", date);
         row.put("Message", message);
-        new DBHelper(context).getWritableDatabase().insert("tableQR", null, row);
+        new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("tableQR", null, row);
     }
 
     private SavedData open() {
