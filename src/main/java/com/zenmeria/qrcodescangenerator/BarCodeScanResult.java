@@ -57,10 +57,10 @@ public class BarCodeScanResult extends AppCompatActivity {
                 String []lines = str.split("\n");
                 String barCode=lines[0];
                 // Rows are read oldest first, so the oldest entry with this code wins. The info
-                // field gets the whole stored text, code line included. For example,
-                // "4006381333931\nMilk 1L" is shown in full.
+                // field gets the stored text after the code line. For example,
+                // "4006381333931\nMilk 1L" shows "Milk 1L".
                 if (barCode.equals(text)){
-                    editBarCodeInfo.setText(str);
+                    editBarCodeInfo.setText(str.substring(Math.min(str.length(), barCode.length() + 1)));
                     break;
                 }
             }

@@ -86,6 +86,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
             // reopened before the real decode.
             options.inJustDecodeBounds = true;
             bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             // If either side is larger than the screen, the image is decoded at half size. For
             // example, 4000x3000 becomes 2000x1500. It is halved only once, so the result can
@@ -105,6 +106,10 @@ public class BmpBorderScanQR extends AppCompatActivity {
 
             in.close();
 
+            // A file that is not an image decodes to null and ends in the same toast.
+            if (bitmap == null) {
+                throw new IOException("Not an image");
+            }
 
             // The move checks use these limits, which match the decoded and possibly halved bitmap
             // rather than the file.
@@ -242,7 +247,8 @@ public class BmpBorderScanQR extends AppCompatActivity {
 
                         // Compares the first pointer's current x with its oldest x in this batch.
                         // Moving right grows the frame by 1 px on every side, otherwise it shrinks
-                        // by 1 px. An event with no history leaves the frame unchanged.
+                        // by 1 px. An event with no history leaves the frame unchanged. The frame
+                        // stops shrinking before its edges meet.
                         if (event.getHistorySize() > 0) {
 
                             if (event.getX(0) > event.getHistoricalX(0)) {
@@ -265,7 +271,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
                         }
 
 
-                        if (x > 0 && x1 < bmpWidth && y > 0 && y1 < bmpHeight) {
+                        if (x > 0 && x1 < bmpWidth && y > 0 && y1 < bmpHeight && x < x1 && y < y1) {
                             viewMove();
                         }
 
@@ -318,9 +324,12 @@ public class BmpBorderScanQR extends AppCompatActivity {
         int mHeight = bm.getHeight();
         int[] mIntArray = new int[mWidth * mHeight];
 
-        // The pixels are copied out before bm is recycled, and bm is not touched afterwards.
+        // The pixels are copied out before bm is recycled, and bm is not touched afterwards. A
+        // frame over the whole image gives back the source itself, which later redraws still use.
         bm.getPixels(mIntArray, 0, mWidth, 0, 0, mWidth, mHeight);
-        bm.recycle();
+        if (bm != bitmap) {
+            bm.recycle();
+        }
 
         LuminanceSource source = new RGBLuminanceSource(mWidth, mHeight, mIntArray);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
@@ -396,7 +405,10 @@ public class BmpBorderScanQR extends AppCompatActivity {
         switch (id) {
 
             case R.id.scanqr:
-                setImageCrop();
+                // Nothing is scanned when the image could not be opened.
+                if (bitmap != null) {
+                    setImageCrop();
+                }
                 return true;
 
             case R.id.visit_site:

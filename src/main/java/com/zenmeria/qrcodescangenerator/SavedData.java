@@ -75,6 +75,7 @@ public class SavedData extends AppCompatActivity {
 
 	TextView header;
 
+	String strId;
 	String strDate;
 	String strMessage;
 	String strDataMes;
@@ -280,9 +281,9 @@ public class SavedData extends AppCompatActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int arg1) {
 
-								// Rows are matched by message text, not by id, so every row
-								// holding the same message is deleted along with the clicked one.
-								dataBase.delete("tableQR", "Message=?", new String[] {strMessage});
+								// The row is matched by its id, so other rows with the same
+								// message stay.
+								dataBase.delete("tableQR", "_id=?", new String[] {strId});
 								strMessage = null;
 								lvDB.setSelector(getResources().getDrawable(R.drawable.listview_transparent));
 								zagrLW();
@@ -310,6 +311,9 @@ public class SavedData extends AppCompatActivity {
 	 */
 	public void zagrLW() {
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		// A sort value of 0 means ascending by DateTime; anything else means descending.
 		if (intSort == 0) {
 			cursor = dataBase.rawQuery("SELECT * FROM tableQR ORDER BY DateTime ASC",null);
@@ -394,6 +398,8 @@ public class SavedData extends AppCompatActivity {
 
 		} catch (DocumentException | IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), "File PDF not saved", Toast.LENGTH_LONG).show();
+			pdfFile.delete();
 		}
 
 	}
@@ -476,6 +482,7 @@ public class SavedData extends AppCompatActivity {
 				public void onClick(View v) {
 
 					cur.moveToPosition(position);
+					strId = cur.getString(0);
 					strDate = cur.getString(1);
 					strMessage = cur.getString(2);
 					strDataMes = strDate + "\n" + strMessage;
@@ -620,6 +627,16 @@ public class SavedData extends AppCompatActivity {
 
 			return convertView;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The speech engine and the list's cursor are released with the screen.
+		if (tts != null) {
+			tts.shutdown();
+		}
+		cursor.close();
 	}
 
 	// Holder Class

@@ -37,7 +37,7 @@ public class BarCodeScanResultTest {
         SavedDataTest.insert("2026/01/01 10:00:00", "4006381333931\nMilk 1L");
 
         BarCodeScanResult activity = open("4006381333931");
-        assertEquals("4006381333931\nMilk 1L", activity.editBarCodeInfo.getText().toString());
+        assertEquals("Milk 1L", activity.editBarCodeInfo.getText().toString());
         activity.editBarCodeInfo.setText("Bread");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         assertEquals(context.getString(R.string.item_alreadydb), ShadowToast.getTextOfLatestToast());

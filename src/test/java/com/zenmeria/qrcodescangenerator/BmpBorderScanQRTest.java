@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** BmpBorderScanQR: the picked image under its frame, moved, resized and scanned. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,9 @@ public class BmpBorderScanQRTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScanResult.class.getName(), result.getComponent().getClassName());
         assertEquals("frame me", result.getStringExtra("scanMessage"));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.scanqr));
+        assertEquals("frame me", shadowOf(activity).getNextStartedActivity().getStringExtra("scanMessage"));
     }
 
     @Test
@@ -92,6 +96,30 @@ public class BmpBorderScanQRTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.scanqr));
         assertEquals("frame me", shadowOf(activity).getNextStartedActivity().getStringExtra("scanMessage"));
+    }
+
+    @Test
+    public void aLongPinchStopsBeforeTheEdgesMeet() throws Exception {
+        BmpBorderScanQR activity = open(temp.getRoot(), "frame me");
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN, 100, 100);
+        for (int i = 0; i < 120; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, 100, 90);
+        }
+        assertEquals(new RectF(99, 99, 101, 101), activity.myRect);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.scanqr));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not found"));
+    }
+
+    @Test
+    public void aFileThatIsNotAnImageOnlyToastsAndScansNothing() throws Exception {
+        File file = temp.newFile("notes.txt");
+        Files.write(file.toPath(), "not an image".getBytes());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BmpBorderScanQR.class)
+                .putExtra("uri", Uri.fromFile(file));
+        BmpBorderScanQR activity = Robolectric.buildActivity(BmpBorderScanQR.class, intent).setup().get();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can not open file"));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.scanqr));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

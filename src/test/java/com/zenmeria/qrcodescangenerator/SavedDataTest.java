@@ -127,20 +127,22 @@ public class SavedDataTest {
 
     @Test
     public void deleteRemovesTheRowOnlyAfterTheConfirmDialog() {
+        insert("2026/01/04 09:00:00", "first");
         SavedData activity = open();
         row(activity, 0).findViewById(R.id.recbutton).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, activity.lvDB.getAdapter().getCount());
+        assertEquals(4, activity.lvDB.getAdapter().getCount());
 
         row(activity, 0).findViewById(R.id.recbutton).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("2026/01/01 09:00:00\nfirst", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(context.getString(R.string.item_alltasks) + " 2", activity.header.getText().toString());
+        assertEquals(context.getString(R.string.item_alltasks) + " 3", activity.header.getText().toString());
         assertEquals("second", text(activity, 0));
+        assertEquals("first", text(activity, 2));
     }
 
     /** Plays the phone's storage provider: each document id is a file's path. */
