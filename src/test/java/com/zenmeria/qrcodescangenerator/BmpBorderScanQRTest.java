@@ -55,6 +55,10 @@ public class BmpBorderScanQRTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return open(file);
+    }
+
+    static BmpBorderScanQR open(File file) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BmpBorderScanQR.class)
                 .putExtra("uri", Uri.fromFile(file));
         return Robolectric.buildActivity(BmpBorderScanQR.class, intent).setup().get();
@@ -66,6 +70,14 @@ public class BmpBorderScanQRTest {
             event.addBatch(1, nextX, 100, 1, 1, 0);
         }
         activity.imgView.dispatchTouchEvent(event);
+    }
+
+    /** A second finger goes down and the first moves left over the given number of events. */
+    private static void pinchIn(BmpBorderScanQR activity, int moves) {
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN, 100, 100);
+        for (int i = 0; i < moves; i++) {
+            touch(activity, MotionEvent.ACTION_MOVE, 100, 90);
+        }
     }
 
     @Test
@@ -84,10 +96,7 @@ public class BmpBorderScanQRTest {
     @Test
     public void pinchShrinksTheFrameAndADragThenMovesIt() throws Exception {
         BmpBorderScanQR activity = open(temp.getRoot(), "frame me");
-        touch(activity, MotionEvent.ACTION_POINTER_DOWN, 100, 100);
-        for (int i = 0; i < 20; i++) {
-            touch(activity, MotionEvent.ACTION_MOVE, 100, 90);
-        }
+        pinchIn(activity, 20);
         assertEquals(new RectF(20, 20, 180, 180), activity.myRect);
         touch(activity, MotionEvent.ACTION_POINTER_UP, 100, 100);
         touch(activity, MotionEvent.ACTION_DOWN, 110, 110);
@@ -101,10 +110,7 @@ public class BmpBorderScanQRTest {
     @Test
     public void aLongPinchStopsBeforeTheEdgesMeet() throws Exception {
         BmpBorderScanQR activity = open(temp.getRoot(), "frame me");
-        touch(activity, MotionEvent.ACTION_POINTER_DOWN, 100, 100);
-        for (int i = 0; i < 120; i++) {
-            touch(activity, MotionEvent.ACTION_MOVE, 100, 90);
-        }
+        pinchIn(activity, 120);
         assertEquals(new RectF(99, 99, 101, 101), activity.myRect);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.scanqr));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Not found"));
@@ -114,9 +120,7 @@ public class BmpBorderScanQRTest {
     public void aFileThatIsNotAnImageOnlyToastsAndScansNothing() throws Exception {
         File file = temp.newFile("notes.txt");
         Files.write(file.toPath(), "not an image".getBytes());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BmpBorderScanQR.class)
-                .putExtra("uri", Uri.fromFile(file));
-        BmpBorderScanQR activity = Robolectric.buildActivity(BmpBorderScanQR.class, intent).setup().get();
+        BmpBorderScanQR activity = open(file);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can not open file"));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.scanqr));
         assertNull(shadowOf(activity).getNextStartedActivity());
