@@ -155,8 +155,8 @@ public class ActivityGen extends AppCompatActivity  {
                 // button is restyled only after show().
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                Button stringButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                stringButton.setLayoutParams(layoutParams);
+                Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                okButton.setLayoutParams(layoutParams);
 
                 return true;
             case R.id.save:
@@ -215,18 +215,18 @@ public class ActivityGen extends AppCompatActivity  {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             mInterstitialAd = null;
-                            Intent helpGen = new Intent(getApplicationContext(), HelpActivity.class);
+                            Intent helpIntent = new Intent(getApplicationContext(), HelpActivity.class);
                             // SINGLE_TOP reuses a HelpActivity already at the top instead of
                             // stacking a second copy.
-                            helpGen.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(helpGen);
+                            helpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(helpIntent);
 
                         }
                     });
                 } else {
-                    Intent helpGen = new Intent(getApplicationContext(), HelpActivity.class);
-                    helpGen.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(helpGen);
+                    Intent helpIntent = new Intent(getApplicationContext(), HelpActivity.class);
+                    helpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(helpIntent);
                 }
                 return true;
             case R.id.genQR:

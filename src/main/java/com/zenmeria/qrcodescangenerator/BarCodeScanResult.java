@@ -114,8 +114,8 @@ public class BarCodeScanResult extends AppCompatActivity {
                 layoutParams.gravity = Gravity.CENTER;
                 // The OK button exists only after show(), so its layout params are changed
                 // afterwards.
-                Button stringButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                stringButton.setLayoutParams(layoutParams);
+                Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                okButton.setLayoutParams(layoutParams);
 
                 return true;
             }
@@ -208,9 +208,9 @@ public class BarCodeScanResult extends AppCompatActivity {
                 return true;
             case R.id.help:
                 // SINGLE_TOP reuses a HelpActivity already on top instead of stacking another.
-                Intent helpGen = new Intent(this, HelpActivity.class);
-                helpGen.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(helpGen);
+                Intent helpIntent = new Intent(this, HelpActivity.class);
+                helpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(helpIntent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

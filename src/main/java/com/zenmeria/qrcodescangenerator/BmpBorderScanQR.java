@@ -164,7 +164,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
      */
     View.OnTouchListener MyOnTouchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View View, MotionEvent event) {
+        public boolean onTouch(View view, MotionEvent event) {
 
             float eventX = event.getX();
             float eventY = event.getY();
@@ -332,7 +332,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
         }
 
         LuminanceSource source = new RGBLuminanceSource(mWidth, mHeight, mIntArray);
-        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         Vector<BarcodeFormat> decodeFormats = null;
         Vector<BarcodeFormat> UPC_EAN_PRODUCT_FORMATS = new Vector<BarcodeFormat>(5);
@@ -366,7 +366,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
 
             // decodeWithState keeps the hints set above. A NotFoundException means no code was
             // found in the framed area.
-            r = reader.decodeWithState(bitmap);
+            r = reader.decodeWithState(binaryBitmap);
 
             String msgResult = r.getText();
             Intent intent = new Intent(BmpBorderScanQR.this, ScanResult.class);

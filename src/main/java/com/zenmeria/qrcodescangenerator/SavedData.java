@@ -106,7 +106,7 @@ public class SavedData extends AppCompatActivity {
 		// Defaults to 0, ascending, when no sort has been saved yet.
 		intSort = sharedPrefsSt.getInt("sort", 0);
 
-		zagrLW();
+		loadListView();
 		// Multiple choice mode lets several rows be checked at the same time.
 		lvDB.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 
@@ -255,7 +255,7 @@ public class SavedData extends AppCompatActivity {
 					SharedPreferences.Editor editor = sharedPrefsSt.edit();
 					editor.putInt("sort", intSort);
 					editor.apply();
-					zagrLW();
+					loadListView();
 					return true;
 
 				case R.id.visit_site:
@@ -286,7 +286,7 @@ public class SavedData extends AppCompatActivity {
 								dataBase.delete("tableQR", "_id=?", new String[] {strId});
 								strMessage = null;
 								lvDB.setSelector(getResources().getDrawable(R.drawable.listview_transparent));
-								zagrLW();
+								loadListView();
 								scAdapter.notifyDataSetChanged();
 								lvDB.invalidateViews();
 
@@ -309,7 +309,7 @@ public class SavedData extends AppCompatActivity {
 	 * Re-runs the query in the current sort order and replaces the adapter. This runs on create,
 	 * after a sort toggle and after a delete.
 	 */
-	public void zagrLW() {
+	public void loadListView() {
 
 		if (cursor != null) {
 			cursor.close();
@@ -356,14 +356,14 @@ public class SavedData extends AppCompatActivity {
 				// The extension is appended to the typed name, so "notes" becomes "notes.pdf".
 				DocumentFile pdfFile = pickedDir.createFile("*/*", strPdfFileName + ".pdf");
 
-				createPdfImageFile(pdfFile);
+				createPdfFile(pdfFile);
 
 			}
 		}
 
 	}
 
-	private void createPdfImageFile(DocumentFile pdfFile) {
+	private void createPdfFile(DocumentFile pdfFile) {
 
 		BaseFont baseFont = null;
 		try {
@@ -499,11 +499,11 @@ public class SavedData extends AppCompatActivity {
 
 					cur.moveToPosition(position);
 					strMessage = cur.getString(2);
-					final Intent emailIntent = new Intent();
-					emailIntent.setAction(Intent.ACTION_SEND);
-					emailIntent.putExtra(Intent.EXTRA_TEXT, strMessage);
-					emailIntent.setType("text/plain");
-					startActivity(emailIntent);
+					final Intent shareIntent = new Intent();
+					shareIntent.setAction(Intent.ACTION_SEND);
+					shareIntent.putExtra(Intent.EXTRA_TEXT, strMessage);
+					shareIntent.setType("text/plain");
+					startActivity(shareIntent);
 
 				}
 			});
@@ -584,19 +584,19 @@ public class SavedData extends AppCompatActivity {
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.setCancelable(false);
 
-					final EditText edurl = (EditText) dialog.findViewById(R.id.file_name);
+					final EditText editFileName = (EditText) dialog.findViewById(R.id.file_name);
 
-					Button button = (Button) dialog.findViewById(R.id.Ok);
-					Button button1 = (Button) dialog.findViewById(R.id.Cancel);
-					button.setOnClickListener(new View.OnClickListener() {
+					Button buttonOk = (Button) dialog.findViewById(R.id.Ok);
+					Button buttonCancel = (Button) dialog.findViewById(R.id.Cancel);
+					buttonOk.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
 							// Only an empty name is rejected; a name made only of spaces is
 							// accepted.
-							if (edurl.getText().toString().length() > 0) {
+							if (editFileName.getText().toString().length() > 0) {
 
-								strPdfFileName = edurl.getText().toString();
+								strPdfFileName = editFileName.getText().toString();
 
 								// The row is read when OK is pressed, so strMessage holds this
 								// row's text when the picker result arrives.
@@ -614,7 +614,7 @@ public class SavedData extends AppCompatActivity {
 
 						}
 					});
-					button1.setOnClickListener(new View.OnClickListener() {
+					buttonCancel.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
