@@ -54,7 +54,7 @@ public class ActivityGen extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gen);
 
-        editMes = (EditText) findViewById(R.id.editMessage);
+        editMes = findViewById(R.id.editMessage);
 
         // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {

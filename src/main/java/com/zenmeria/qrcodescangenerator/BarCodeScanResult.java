@@ -38,8 +38,8 @@ public class BarCodeScanResult extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bar_scan_result);
-        editBarCode = (EditText) findViewById(R.id.editBarCode);
-        editBarCodeInfo = (EditText) findViewById(R.id.editBarCodeInfo);
+        editBarCode = findViewById(R.id.editBarCode);
+        editBarCodeInfo = findViewById(R.id.editBarCodeInfo);
 
         // The scanned text arrives under the "scanMessageBarCode" extra. An empty string skips the
         // history lookup.
@@ -130,7 +130,7 @@ public class BarCodeScanResult extends AppCompatActivity {
                     }
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
-                    share.putExtra(android.content.Intent.EXTRA_TEXT, message1a);
+                    share.putExtra(Intent.EXTRA_TEXT, message1a);
                     share.setType("text/plain");
                     startActivity(share);
                 } else {
@@ -144,11 +144,11 @@ public class BarCodeScanResult extends AppCompatActivity {
                     if (message2b.length() > 0){
                         message2a = message2a + '\n' + message2b;
                     }
-                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                    ClipboardManager clipboard = (ClipboardManager)
                             getSystemService(Context.CLIPBOARD_SERVICE);
                     // The label is the clip's user-visible description. The clip content is the
                     // combined text.
-                    android.content.ClipData clip = android.content.ClipData.newPlainText("text_to_be_copied", message2a);
+                    ClipData clip = ClipData.newPlainText("text_to_be_copied", message2a);
                     clipboard.setPrimaryClip(clip);
                 } else {
                     Toast.makeText(this, R.string.item_entertext, Toast.LENGTH_LONG).show();

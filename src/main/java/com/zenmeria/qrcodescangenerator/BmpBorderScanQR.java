@@ -65,7 +65,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bmp_border_scan_qr);
 
-        imgView = (ImageView) findViewById(R.id.imageView);
+        imgView = findViewById(R.id.imageView);
 
         Display display = getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -134,10 +134,10 @@ public class BmpBorderScanQR extends AppCompatActivity {
             sideX = canvas.getWidth();
             sideY = canvas.getHeight();
 
-            x = (float) (canvas.getWidth() / 2 - (sideX / 2));
-            y = (float) (canvas.getHeight() / 2 - (sideY / 2));
-            x1 = (float) (x + sideX);
-            y1 = (float) (y + sideY);
+            x = canvas.getWidth() / 2 - (sideX / 2);
+            y = canvas.getHeight() / 2 - (sideY / 2);
+            x1 = x + sideX;
+            y1 = y + sideY;
 
             myRect = new RectF();
 
@@ -253,18 +253,18 @@ public class BmpBorderScanQR extends AppCompatActivity {
 
                             if (event.getX(0) > event.getHistoricalX(0)) {
 
-                                x = (float) (myRect.left - 1);
-                                y = (float) (myRect.top - 1);
-                                x1 = (float) (myRect.right + 1);
-                                y1 = (float) (myRect.bottom + 1);
+                                x = myRect.left - 1;
+                                y = myRect.top - 1;
+                                x1 = myRect.right + 1;
+                                y1 = myRect.bottom + 1;
 
 
                             } else {
 
-                                x = (float) (myRect.left + 1);
-                                y = (float) (myRect.top + 1);
-                                x1 = (float) (myRect.right - 1);
-                                y1 = (float) (myRect.bottom - 1);
+                                x = myRect.left + 1;
+                                y = myRect.top + 1;
+                                x1 = myRect.right - 1;
+                                y1 = myRect.bottom - 1;
 
 
                             }
@@ -291,7 +291,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
      */
     public void viewMove() {
         canvas.drawBitmap(bitmap, 0, 0, null);
-        myRect.set((float) (x), (float) (y), (float) (x1), (float) (y1));
+        myRect.set(x, y, x1, y1);
         canvas.drawRect(myRect, paint);
 
         //quadrant draw
@@ -299,10 +299,10 @@ public class BmpBorderScanQR extends AppCompatActivity {
         // The corner marks are a tenth of the frame's size. For a 400x300 frame they are 40 and 30
         // px, drawn at the top corners only.
         int ySide = (int) (myRect.height() / 10);
-        canvas.drawLine(x + 5, y + 5, (float) (x + xSide), y + 5, paint2);
-        canvas.drawLine(x, y, x, (float) (y + ySide), paint2);
-        canvas.drawLine((float) (myRect.right), (float) (myRect.top), (float) (myRect.right - xSide), (float) (myRect.top), paint2);
-        canvas.drawLine((float) (myRect.right), (float) (myRect.top), (float) (myRect.right), (float) (myRect.top + ySide), paint2);
+        canvas.drawLine(x + 5, y + 5, x + xSide, y + 5, paint2);
+        canvas.drawLine(x, y, x, y + ySide, paint2);
+        canvas.drawLine(myRect.right, myRect.top, myRect.right - xSide, myRect.top, paint2);
+        canvas.drawLine(myRect.right, myRect.top, myRect.right, myRect.top + ySide, paint2);
 
         imgView.setImageDrawable(new BitmapDrawable(getResources(), output));
     }
@@ -315,10 +315,10 @@ public class BmpBorderScanQR extends AppCompatActivity {
      */
     public void setImageCrop() {
         Bitmap bm = Bitmap.createBitmap(bitmap,
-                (int) Math.round(myRect.left),
-                (int) Math.round(myRect.top),
-                (int) Math.round(myRect.width()),
-                (int) Math.round(myRect.height()));
+                Math.round(myRect.left),
+                Math.round(myRect.top),
+                Math.round(myRect.width()),
+                Math.round(myRect.height()));
 
         int mWidth = bm.getWidth();
         int mHeight = bm.getHeight();

@@ -29,7 +29,7 @@ public class QRGenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrgen);
 
-        ImageView imageQR = (ImageView) findViewById(R.id.imageQR);
+        ImageView imageQR = findViewById(R.id.imageQR);
         String message = getIntent().getStringExtra("messageEdit");
 
         // UTF-8 keeps non-Latin text intact; ZXing's default is ISO-8859-1.

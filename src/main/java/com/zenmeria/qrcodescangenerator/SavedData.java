@@ -97,8 +97,8 @@ public class SavedData extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_saved_data);
 
-		lvDB = (ListView) findViewById(R.id.listViewDB);
-		header = (TextView) findViewById(R.id.header);
+		lvDB = findViewById(R.id.listViewDB);
+		header = findViewById(R.id.header);
 		dbHelper = new DBHelper(this);
         dataBase = dbHelper.getWritableDatabase();
 
@@ -436,14 +436,14 @@ public class SavedData extends AppCompatActivity {
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.item, parent, false);
 				holder = new ViewHolder();
-				holder.addCPButton = (ImageView) convertView.findViewById(R.id.addcp);
-				holder.recyclerButton = (ImageView) convertView.findViewById(R.id.recbutton);
-				holder.shareButton = (ImageView) convertView.findViewById(R.id.sharebutton);
-				holder.editButton = (ImageView) convertView.findViewById(R.id.editbutton);
-				holder.qrcodeButton = (ImageView) convertView.findViewById(R.id.qrcodebutton);
-				holder.speakButton = (ImageView) convertView.findViewById(R.id.speakbutton);
-				holder.pdfButton = (ImageView) convertView.findViewById(R.id.pdfbutton);
-				TextView textView = (TextView) convertView.findViewById(R.id.tvText1);
+				holder.addCPButton = convertView.findViewById(R.id.addcp);
+				holder.recyclerButton = convertView.findViewById(R.id.recbutton);
+				holder.shareButton = convertView.findViewById(R.id.sharebutton);
+				holder.editButton = convertView.findViewById(R.id.editbutton);
+				holder.qrcodeButton = convertView.findViewById(R.id.qrcodebutton);
+				holder.speakButton = convertView.findViewById(R.id.speakbutton);
+				holder.pdfButton = convertView.findViewById(R.id.pdfbutton);
+				TextView textView = convertView.findViewById(R.id.tvText1);
 				// The date text colour is set only when the view is inflated, and recycled views
 				// keep it.
 				textView.setTextColor(0xff000000);
@@ -584,10 +584,10 @@ public class SavedData extends AppCompatActivity {
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.setCancelable(false);
 
-					final EditText editFileName = (EditText) dialog.findViewById(R.id.file_name);
+					final EditText editFileName = dialog.findViewById(R.id.file_name);
 
-					Button buttonOk = (Button) dialog.findViewById(R.id.Ok);
-					Button buttonCancel = (Button) dialog.findViewById(R.id.Cancel);
+					Button buttonOk = dialog.findViewById(R.id.Ok);
+					Button buttonCancel = dialog.findViewById(R.id.Cancel);
 					buttonOk.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
