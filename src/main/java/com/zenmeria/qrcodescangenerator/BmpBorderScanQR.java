@@ -126,9 +126,6 @@ public class BmpBorderScanQR extends AppCompatActivity {
             paint.setStrokeWidth(6);
             paint.setColor(Color.RED);
 
-            int vertLineLength = canvas.getWidth() / 5;
-            int horLineLength = canvas.getHeight() / 5;
-
             // The frame starts out covering the whole bitmap. The int division applies only to the
             // first term: for a width of 1001, x = 500 - 500.5 = -0.5.
             sideX = canvas.getWidth();
@@ -334,7 +331,6 @@ public class BmpBorderScanQR extends AppCompatActivity {
         LuminanceSource source = new RGBLuminanceSource(mWidth, mHeight, mIntArray);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-        Vector<BarcodeFormat> decodeFormats = null;
         Vector<BarcodeFormat> UPC_EAN_PRODUCT_FORMATS = new Vector<BarcodeFormat>(5);
         UPC_EAN_PRODUCT_FORMATS.add(BarcodeFormat.UPC_A);
         UPC_EAN_PRODUCT_FORMATS.add(BarcodeFormat.UPC_E);
@@ -350,7 +346,7 @@ public class BmpBorderScanQR extends AppCompatActivity {
         QR_CODE_FORMATS.add(BarcodeFormat.QR_CODE);
         Vector<BarcodeFormat> DATAMATRIX_FORMATS = new Vector<BarcodeFormat>(1);
         DATAMATRIX_FORMATS.add(BarcodeFormat.DATA_MATRIX);
-        decodeFormats = new Vector<BarcodeFormat>();
+        Vector<BarcodeFormat> decodeFormats = new Vector<BarcodeFormat>();
         decodeFormats.addAll(products);
         decodeFormats.addAll(QR_CODE_FORMATS);
         decodeFormats.addAll(DATAMATRIX_FORMATS);
@@ -362,11 +358,9 @@ public class BmpBorderScanQR extends AppCompatActivity {
 
         try {
 
-            Result r = null;
-
             // decodeWithState keeps the hints set above. A NotFoundException means no code was
             // found in the framed area.
-            r = reader.decodeWithState(binaryBitmap);
+            Result r = reader.decodeWithState(binaryBitmap);
 
             String msgResult = r.getText();
             Intent intent = new Intent(BmpBorderScanQR.this, ScanResult.class);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -446,7 +447,7 @@ public class SavedData extends AppCompatActivity {
 				TextView textView = convertView.findViewById(R.id.tvText1);
 				// The date text colour is set only when the view is inflated, and recycled views
 				// keep it.
-				textView.setTextColor(0xff000000);
+				textView.setTextColor(Color.BLACK);
 				convertView.setTag(holder);
 
 			} else {
